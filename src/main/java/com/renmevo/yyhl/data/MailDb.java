@@ -98,7 +98,7 @@ public class MailDb extends SQLiteOpenHelper {
 		for (int i = 0, j = mailList.size(); i < j; i++) {
 			Mail mail = mailList.get(i);
 			Object[] bindArgs = new Object[] { mail.getId(), mail.getType(), mail.getVip(), mail.getStatus(), mail.getSenderId(),
-					mail.getSenderName(), mail.getTime(), mail.isUnread(), mail.getVersion(), mail.getShowMsg(), mail.getPhotoUrl() };
+					mail.getSenderName(), mail.getTime(), mail.isUnread() ? 0 : 1, mail.getVersion(), mail.getShowMsg(), mail.getPhotoUrl() };
 			db.execSQL(sql, bindArgs);
 		}
 	}
@@ -299,7 +299,7 @@ public class MailDb extends SQLiteOpenHelper {
 		String sql = "update " + TABLE_MAIL_LIST + " set id=?, type=?, vip=?, status=?, "
 				+ "senderName=?, time=?, isUnread=?, version=?, showMsg=?, photoUrl=? where senderId=?";
 		Object[] bindArgs = new Object[] { m.getId(), m.getType(), m.getVip(), m.getStatus(), m.getSenderName(), m.getTime(),
-				m.isUnread(), m.getVersion(), m.getShowMsg(), m.getPhotoUrl(), m.getSenderId() };
+				m.isUnread() ? 0 : 1, m.getVersion(), m.getShowMsg(), m.getPhotoUrl(), m.getSenderId() };
 		db.execSQL(sql, bindArgs);
 	}
 

@@ -10,7 +10,7 @@ public class UmsConstants {
 	 */
 	public static long kContinueSessionMillis = 30 * 1000;
 
-	public static final String uploadUrl = "https://stats.example/netsend/android/userStatistics.jsp?type=json";
+	public static final String uploadUrl = System.getProperty("ums.uploadUrl", "https://stats.example/netsend/android/userStatistics.jsp?type=json");
 
 	public static final String otherStatUrl = "";
 
