@@ -56,9 +56,7 @@ public class StandInServer {
 		System.out.println("stand-in server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
 		Matcher ignore = IGNORE_MSG.matcher(path);
 		JsonObject reply = new JsonObject();
-		if (!exchange.getRequestMethod().equals("POST")) {
-			answer(exchange, 405, reply);
-		} else if (ignore.matches()) {
+		if (ignore.matches()) {
 			JsonArray ids = new JsonArray();
 			synchronized (ignored) {
 				List<Integer> kept = ignored.computeIfAbsent(ignore.group(1), k -> new ArrayList<Integer>());
