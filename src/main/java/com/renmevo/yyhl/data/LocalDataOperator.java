@@ -300,8 +300,12 @@ public class LocalDataOperator extends SQLiteOpenHelper {
 
 				onCreate(db);
 
-				String log_msg = "db= " + db + " ;table record rows count= " + (selectAll() == null ? 0 : selectAll().getCount());
+				Cursor all = selectAll();
+				String log_msg = "db= " + db + " ;table record rows count= " + (all == null ? 0 : all.getCount());
 				Log.i(this.getClass().getName() + " resetDB() done", log_msg);
+				if (all != null) {
+					all.close();
+				}
 
 				db.close();
 			}

@@ -266,13 +266,14 @@ public class MailDb extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * An empty table, where max gives NULL, or any error yields an empty string.
+	 * The highest id as a number, so "100" comes after "99". An empty table, where max gives NULL,
+	 * or any error yields an empty string.
 	 */
 	public String getLastId() {
 		String id = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			String sql = "select max(id) from " + TABLE_MAIL_LIST;
+			String sql = "select max(cast(id as integer)) from " + TABLE_MAIL_LIST;
 			Cursor cursor = db.rawQuery(sql, null);
 			cursor.moveToLast();
 			id = cursor.getString(0);

@@ -43,7 +43,7 @@ public class AppDataTest {
 
 	private static Mail mail(String senderId, String type, int vip, String time, boolean unread) {
 		Mail mail = new Mail();
-		mail.setId("m" + senderId);
+		mail.setId(senderId);
 		mail.setSenderId(senderId);
 		mail.setSenderName("name" + senderId);
 		mail.setType(type);
@@ -151,7 +151,12 @@ public class AppDataTest {
 		assertEquals(1, db.getUnreadMailsNumber(MailDb.TYPE_MAIL));
 		assertEquals(2, db.getUnreadMailsNumber(MailDb.TYPE_MAIL_AND_HELLO));
 		assertEquals(5, db.getMailCount("u1"));
-		assertEquals("m5", db.getLastId());
+		assertEquals("5", db.getLastId());
+
+		Mail tenth = mail("6", "1", 0, "2026-01-06", false);
+		tenth.setId("10");
+		db.saveMailList(new ArrayList<Mail>(Arrays.asList(tenth)));
+		assertEquals("10", db.getLastId());
 	}
 
 	@Test
