@@ -321,10 +321,10 @@ public class MailDb extends SQLiteOpenHelper {
 	public int getUnreadMailsNumber(int type) {
 		String strWhere = null;
 		switch (type) {
-		case 1:
+		case TYPE_HELLO:
 			strWhere = "isUnread=0 and type=58";
 			break;
-		case 2:
+		case TYPE_MAIL:
 			strWhere = "isUnread=0 and type!=58";
 			break;
 		default:
