@@ -21,8 +21,8 @@ public class LocalDataOperator extends SQLiteOpenHelper {
 	private SQLiteDatabase db;
 	private Cursor cursor;
 
-	private final String TABLE_NAME_PRDFIX = "user";
-	private final String TABLE_NAME_LOCAL_INFO = TABLE_NAME_PRDFIX + "0";
+	private final String TABLE_NAME_PREFIX = "user";
+	private final String TABLE_NAME_LOCAL_INFO = TABLE_NAME_PREFIX + "0";
 	private final String COLUMN_NAME_KEY = "key";
 	private final String COLUMN_NAME_VALUE = "value";
 
@@ -132,7 +132,7 @@ public class LocalDataOperator extends SQLiteOpenHelper {
 		try {
 
 			if ((cursor = selectOne(key)) != null) {
-				value = getVauleInCursor(key, cursor);
+				value = getValueInCursor(key, cursor);
 			}
 			cursor.close();
 
@@ -191,7 +191,7 @@ public class LocalDataOperator extends SQLiteOpenHelper {
 	/**
 	 * Scans from the first row for an exact key match and returns null when none is found.
 	 */
-	private String getVauleInCursor(String key, Cursor cursor) {
+	private String getValueInCursor(String key, Cursor cursor) {
 		String value = null;
 		try {
 			cursor.moveToFirst();
