@@ -47,8 +47,7 @@ public class UmsAgent {
 		String pkgname = context.getPackageName();
 		SharedPreferences sp = context.getSharedPreferences("ums_agent_online_setting_" + pkgname, Context.MODE_PRIVATE);
 		// Empty string when activation was never recorded.
-		String activation = sp.getString("activation", "");
-		return activation;
+		return sp.getString("activation", "");
 	}
 	
 	/**
@@ -351,8 +350,7 @@ public class UmsAgent {
 	 */
 	public static String reportError(Context context, Throwable exception) {
 		MobclickAgent.reportError(context, exception);
-		String s = AssembJSONObj.createCrashReport(context, exception);
-		return s;
+		return AssembJSONObj.createCrashReport(context, exception);
 	}
 
 	/**

@@ -261,8 +261,7 @@ public class MailDb extends SQLiteOpenHelper {
 
 	public int getHelloNum() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		int count = (int) DbUtils.getCountByWhere(db, TABLE_MAIL_LIST, "type=58");
-		return count;
+		return (int) DbUtils.getCountByWhere(db, TABLE_MAIL_LIST, "type=58");
 	}
 
 	/**
@@ -331,8 +330,7 @@ public class MailDb extends SQLiteOpenHelper {
 			strWhere = "isUnread=0";
 			break;
 		}
-		int count = (int) DbUtils.getCountByWhere(getReadableDatabase(), TABLE_MAIL_LIST, strWhere);
-		return count;
+		return (int) DbUtils.getCountByWhere(getReadableDatabase(), TABLE_MAIL_LIST, strWhere);
 	}
 
 	/**
