@@ -95,23 +95,23 @@ public class AssembJSONObj {
 	}
 	
 	public static JSONObject getStatisticsJOSNobj(PostObjStatistic postObjStatistic) {
-		JSONObject eventJOSNobj = new JSONObject();
+		JSONObject statisticsJOSNobj = new JSONObject();
 
 		try {
-			eventJOSNobj.put("time", postObjStatistic.getTime());
+			statisticsJOSNobj.put("time", postObjStatistic.getTime());
 			if (postObjStatistic.getTarget() != null) {
-				eventJOSNobj.put("target", postObjStatistic.getTarget());
+				statisticsJOSNobj.put("target", postObjStatistic.getTarget());
 			}
 			// Unlike target, info is dropped when it is empty as well as when it is null.
 			if (!TextUtils.isEmpty(postObjStatistic.getInfo())) {
-				eventJOSNobj.put("info", postObjStatistic.getInfo());
+				statisticsJOSNobj.put("info", postObjStatistic.getInfo());
 			}
 		} catch (JSONException e) {
 			CommonUtil.printLog("UmsAgent",
 					"json error in emitCustomLogReport");
 			e.printStackTrace();
 		}
-		return eventJOSNobj;
+		return statisticsJOSNobj;
 	}
 
 	/**
