@@ -214,8 +214,6 @@ public class AssembJSONObj {
 		PrintWriter printWriter = new PrintWriter(info);
 		exception.printStackTrace(printWriter);
 
-		exception.getStackTrace();
-
 		Throwable cause = exception.getCause();
 
 		// printStackTrace above already prints the "Caused by" chain, so each cause's trace is
